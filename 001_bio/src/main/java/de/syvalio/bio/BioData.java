@@ -1344,8 +1344,6 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
     @Override
     public void removeData(final PostData data)
     {
-        // The other calculation is aborted even when it is not part of this collection.
-        data.abortCalculation();
         if (data instanceof WUFIBioData)
         {
             final WUFIBioData wbd = (WUFIBioData) data;

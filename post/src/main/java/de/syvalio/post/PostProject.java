@@ -63,6 +63,10 @@ public abstract class PostProject<T extends PostData> {
     final T d = createData(caseType);
     final CaseType ct = d.getCaseType();
     panes.put(d, createResultsPane(d, ct.getName(), startTime(ct), ct.getColor()));
+    if (d.isClimateAssigned()) {
+      // the pane takes the climate from its change: hand it over again now that the pane listens
+      d.setClimateData(new ArrayList<>(d.getClimateData()));
+    }
     data.add(d);
     changed = true;
     return d;

@@ -28,7 +28,7 @@ public class BioCaseType extends CaseType {
 
     // Every new case starts from the current BioConfig defaults; a copy or an unmarshal overwrites
     // them afterwards.
-    private final DoubleProperty initialPhi = new SimpleDoubleProperty(BioConfig.getInstance().getInitialRHValue());
+    private final DoubleProperty initialPhi = new SimpleDoubleProperty(BioConfig.getInstance().getInitialRHValue().doubleValue());
     private final Property<SporeDialog.SubstrateClass> substrateClass = new SimpleObjectProperty<>(BioConfig.getInstance().getSubstrateClass());
     private final Property<SignalModel> signalModel = new SimpleObjectProperty<>(BioConfig.getInstance().getSignalModel());
 

@@ -13,7 +13,7 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Accepts a number between two bounds in a text field and marks the field while its text is not
- * such a number. Register it as the field's input verifier and document listener.
+ * such a number. Register it as the field's input verifier; it follows the field's document itself.
  */
 public class NumberVerifier extends InputVerifier implements DocumentListener {
 
@@ -45,6 +45,7 @@ public class NumberVerifier extends InputVerifier implements DocumentListener {
     format.setGroupingUsed(false);
     format.setMaximumFractionDigits(6);
     parse(field.getText());
+    field.getDocument().addDocumentListener(this);
   }
 
   /**

@@ -1,0 +1,61 @@
+package de.syvalio.bio;
+
+import static de.syvalio.bio.CaseRun.climate;
+import static de.syvalio.bio.CaseRun.last;
+import static de.syvalio.bio.gui.SporeDialog.SubstrateClass.CLASS_I;
+import static de.syvalio.bio.gui.SporeDialog.SubstrateClass.CLASS_III;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class CalculationTest {
+
+  private static final int DAYS = 14;
+
+  private final WUFIBioProject project = new WUFIBioProject(null);
+
+  @AfterEach
+  void deleteCases() {
+    project.deleteAll();
+  }
+
+  @Test
+  void wetClimateGrowsMouldDryClimateDoesNot() throws Exception {
+    final CaseRun wet = CaseRun.add(project, CLASS_I, 0.5).run(d -> d.setClimateData(climate(DAYS * 24, 25, 0.95)));
+    final CaseRun dry = CaseRun.add(project, CLASS_I, 0.5).run(d -> d.setClimateData(climate(DAYS * 24, 20, 0.5)));
+    for (final CaseRun r : new CaseRun[] {wet, dry}) {
+      assertEquals(DAYS * 24, r.waterContent.size());
+      assertEquals(DAYS * 24, r.critical.size());
+      assertEquals(DAYS * 24, r.growth.size());
+    }
+    // critical = storage function at the class I isopleth: 25 °C -> RH 0.7621 -> 184 + 46 * 0.2424 kg/m³
+    assertEquals(195.15, wet.critical.get(0), 0.05);
+    assertTrue(last(wet.waterContent) > last(wet.critical), "wet spore above its critical water content");
+    // growth in mm: rate [mm/day] times days, the rate at most 5 mm/day
+    assertTrue(last(wet.growth) > 10 && last(wet.growth) <= 5.0 * DAYS, "wet growth " + last(wet.growth));
+    assertTrue(last(dry.waterContent) < last(dry.critical), "dry spore below its critical water content");
+    assertEquals(0.0, last(dry.growth));
+  }
+
+  @Test
+  void changedSubstrateClassOrInitialRhRecalculates() throws Exception {
+    final CaseRun r = CaseRun.add(project, CLASS_I, 0.5).run(d -> d.setClimateData(climate(DAYS * 24, 25, 0.95)));
+    final double critical = r.critical.get(0), growth = last(r.growth), wc = r.waterContent.get(0);
+    int runs = r.started.get();
+
+    // class III has the higher isopleths: higher critical water content, less growth
+    r.run(d -> d.getCaseType().substrateClassProperty().setValue(CLASS_III));
+    assertTrue(r.started.get() > runs, "recalculated after the substrate class changed");
+    assertTrue(r.critical.get(0) > critical);
+    assertTrue(last(r.growth) < growth);
+
+    final double growthIII = last(r.growth);
+    runs = r.started.get();
+    r.run(d -> d.getCaseType().setInitialPhi(0.8));
+    assertTrue(r.started.get() > runs, "recalculated after the initial RH changed");
+    assertTrue(r.waterContent.get(0) > wc, "wetter start");
+    assertTrue(last(r.growth) > growthIII, "earlier growth");
+  }
+}
