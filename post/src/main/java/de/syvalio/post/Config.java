@@ -146,10 +146,6 @@ public abstract class Config {
     }
   }
 
-  public boolean isAutoSave() {
-    return autoSave;
-  }
-
   /**
    * @return the stored x axis of the charts: 0 hours, 1 quarters, 2 months
    */

@@ -51,7 +51,6 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
-import javax.xml.bind.annotation.XmlRootElement;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -250,13 +249,6 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
   }
 
   /**
-   * @return the file of the open project, null when it was never saved
-   */
-  public File getProjectFile() {
-    return projectFile;
-  }
-
-  /**
    * @return the results pane shown, null for none
    */
   public ResultsPane getShownResultsPane() {
@@ -280,13 +272,7 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
    * @throws IOException when the file can't be read
    */
   public void openProject(final File file) throws IOException {
-    final PostProjectType read;
-    try {
-      read = (PostProjectType) unwrap(JAXBContext.newInstance(projectTypeClasses()).createUnmarshaller().unmarshal(file));
-    } catch (final JAXBException | ClassCastException e) {
-      throw new IOException(file + ": " + e, e);
-    }
-    final PostProjectType project = createPostProjectType(read);
+    final PostProjectType project = createPostProjectType(read(file, PostProjectType.class, projectTypeClasses()));
     updateProject(project);
     clearSelection();
     postProject.fromPostProjectType(project);
@@ -300,10 +286,8 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
    * @throws IOException when the file can't be written
    */
   public void saveProject(final File file) throws IOException {
-    PostProjectType project = postProject.toPostProjectType(createProjectType(), createComponentType());
-    if (!project.getClass().isAnnotationPresent(XmlRootElement.class)) {
-      project = createPostProjectType(project);
-    }
+    final PostProjectType project = createPostProjectType(
+        postProject.toPostProjectType(createProjectType(), createComponentType()));
     try {
       final Marshaller marshaller = JAXBContext.newInstance(projectTypeClasses()).createMarshaller();
       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
@@ -322,12 +306,7 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
    * @throws IOException when the file can't be read
    */
   public void importFile(final File file) throws IOException {
-    final WUFIPostType post;
-    try {
-      post = (WUFIPostType) unwrap(JAXBContext.newInstance(postTypeClasses()).createUnmarshaller().unmarshal(file));
-    } catch (final JAXBException | ClassCastException e) {
-      throw new IOException(file + ": " + e, e);
-    }
+    final WUFIPostType post = read(file, WUFIPostType.class, postTypeClasses());
     for (final ComponentType component : post.getComponent()) {
       for (final CaseType caseType : component.getCase()) {
         addCase(createCaseType(caseType));
@@ -543,8 +522,18 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
 
   // ---- helpers ----
 
-  private static Object unwrap(final Object o) {
-    return o instanceof JAXBElement ? ((JAXBElement<?>) o).getValue() : o;
+  /**
+   * Reads a JAXB file whose root is of the given type.
+   *
+   * @throws IOException when the file can't be read or holds another root
+   */
+  private static <R> R read(final File file, final Class<R> type, final Class<?>[] classes) throws IOException {
+    try {
+      final Object o = JAXBContext.newInstance(classes).createUnmarshaller().unmarshal(file);
+      return type.cast(o instanceof JAXBElement ? ((JAXBElement<?>) o).getValue() : o);
+    } catch (final JAXBException | ClassCastException e) {
+      throw new IOException(file + ": " + e, e);
+    }
   }
 
   private void clearSelection() {

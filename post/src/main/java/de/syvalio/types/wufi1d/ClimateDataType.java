@@ -39,19 +39,11 @@ public class ClimateDataType {
     return time;
   }
 
-  public void setTime(final double time) {
-    this.time = time;
-  }
-
   /**
    * @return the temperature [°C]
    */
   public double getTe() {
     return te;
-  }
-
-  public void setTe(final double te) {
-    this.te = te;
   }
 
   /**

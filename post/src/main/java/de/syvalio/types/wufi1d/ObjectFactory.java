@@ -22,8 +22,4 @@ public class ObjectFactory {
   public ComponentType createComponentType() {
     return new ComponentType();
   }
-
-  public ClimateDataType createClimateDataType() {
-    return new ClimateDataType();
-  }
 }

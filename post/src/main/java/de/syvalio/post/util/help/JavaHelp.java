@@ -75,13 +75,4 @@ public final class JavaHelp {
       broker.setDisplayed(true);
     }
   }
-
-  /**
-   * Shows the help window.
-   */
-  public static void showHelp() {
-    if (broker != null) {
-      broker.setDisplayed(true);
-    }
-  }
 }
