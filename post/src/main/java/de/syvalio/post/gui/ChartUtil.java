@@ -3,6 +3,8 @@ package de.syvalio.post.gui;
 import de.syvalio.post.gui.model.ResultsXYDataset;
 import de.syvalio.post.gui.util.AbstractNumberAxis;
 
+import java.awt.event.MouseEvent;
+
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
@@ -64,7 +66,15 @@ public final class ChartUtil {
         renderer.setSeriesPaint(i, ds.getSeriesColor(i));
       }
     }
-    ChartPanel panel = new ChartPanel(chart, true, true, true, zoom, tooltips);
+    ChartPanel panel = new ChartPanel(chart, true, true, true, zoom, tooltips) {
+      private static final long serialVersionUID = 1L;
+
+      // a tooltip text set on the panel comes before the one of the item under the pointer
+      @Override
+      public String getToolTipText(MouseEvent e) {
+        return getToolTipText() != null ? getToolTipText() : super.getToolTipText(e);
+      }
+    };
     // draw at the real size on large screens instead of scaling a small picture
     panel.setMaximumDrawWidth(4096);
     panel.setMaximumDrawHeight(4096);
