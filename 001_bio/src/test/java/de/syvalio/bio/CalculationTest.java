@@ -5,8 +5,13 @@ import static de.syvalio.bio.CaseRun.last;
 import static de.syvalio.bio.gui.SporeDialog.SubstrateClass.CLASS_I;
 import static de.syvalio.bio.gui.SporeDialog.SubstrateClass.CLASS_III;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.JSplitPane;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +62,19 @@ class CalculationTest {
     assertTrue(r.started.get() > runs, "recalculated after the initial RH changed");
     assertTrue(r.waterContent.get(0) > wc, "wetter start");
     assertTrue(last(r.growth) > growthIII, "earlier growth");
+  }
+
+  @Test
+  void longerClimateReplacesTheWholeCriticalWaterContentSeries() throws Exception {
+    final CaseRun r = CaseRun.add(project, CLASS_I, 0.5).run(d -> d.setClimateData(climate(DAYS * 24, 20, 0.95)));
+    final double old = r.critical.get(0);
+    r.run(d -> d.setClimateData(climate(2 * DAYS * 24, 10, 0.95)));
+    final XYDataset series = ((ChartPanel) ((JSplitPane) project.getResultsPane(r.data).getComponent(0))
+        .getTopComponent()).getChart().getXYPlot().getDataset();
+    assertEquals(2 * DAYS * 24, series.getItemCount(0));
+    assertNotEquals(old, r.critical.get(0), 1);
+    for (int i = 0; i < series.getItemCount(0); i++) {
+      assertEquals(r.critical.get(0), series.getYValue(0, i), "row " + i);
+    }
   }
 }

@@ -847,22 +847,9 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 			List<Double> criticalWaterContent) {
 		synchronized (lock) {
 			List<Double> s = ds1.data.get(0);
-			// Only elements past those already held are appended; if the source has not grown
-			// beyond the held list, the series is replaced in full.
-			int index2 = criticalWaterContent.size() - 1;
-			int index1 = Math.min(s.size(), index2);
-			if (index1 < 0) {
-				index1 = 0;
-			}
-			if (index2 <= index1) {
-				s.clear();
-				s.addAll(criticalWaterContent);
-			}
-			else {
-				// The sublist starts at the current size, so the elements held already are not
-				// added twice.
-				s.addAll(criticalWaterContent.subList(index1, index2 + 1));
-			}
+			// The series is replaced from the given index on by the handed-over values.
+			s.subList(Math.min(index, s.size()), s.size()).clear();
+			s.addAll(criticalWaterContent.subList(index, criticalWaterContent.size()));
 			cp1.restoreAutoBounds();
 			ds1.fireDatasetChanged();
 		}
