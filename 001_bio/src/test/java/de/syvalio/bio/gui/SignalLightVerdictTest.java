@@ -31,10 +31,13 @@ class SignalLightVerdictTest {
     return b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
   }
 
-  /** The lamp: background image of the pane's first (water content) chart. */
+  /** The pane's first (water content) chart, whose background image is the lamp. */
+  private static ChartPanel top(final WUFIBioProject project, final CaseRun r) {
+    return (ChartPanel) ((JSplitPane) project.getResultsPane(r.data).getComponent(0)).getTopComponent();
+  }
+
   private static Image lamp(final WUFIBioProject project, final CaseRun r) {
-    final JSplitPane split = (JSplitPane) project.getResultsPane(r.data).getComponent(0);
-    return ((ChartPanel) split.getTopComponent()).getChart().getBackgroundImage();
+    return top(project, r).getChart().getBackgroundImage();
   }
 
   @Test
@@ -51,7 +54,7 @@ class SignalLightVerdictTest {
       assertArrayEquals(pixels(light.getImage(1, 0, model)), pixels(lamp(project, dry)));
 
       // the pointer held over the lamp: the panel's tooltip tells the verdict's mould index
-      final ChartPanel panel = (ChartPanel) ((JSplitPane) project.getResultsPane(dry.data).getComponent(0)).getTopComponent();
+      final ChartPanel panel = top(project, dry);
       final MouseEvent move = new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false);
       final JFrame frame = new JFrame(); // in a window, as in the main window, the panel has graphics to draw on
       SwingUtilities.invokeAndWait(() -> {
