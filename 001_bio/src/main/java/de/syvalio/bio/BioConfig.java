@@ -87,6 +87,7 @@ public class BioConfig extends Config {
       storeConfig();
       fireInitialRHChanged(initialRH);
     } catch (final IOException e) {
+      logger.error(e.getMessage(), e);
     }
   }
 

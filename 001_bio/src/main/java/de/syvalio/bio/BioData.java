@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
 
@@ -138,8 +139,8 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
             2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
     };
-    private static final double[] rho = {65, 1150};
-    private static final double[] por = {0.001, 0.72};
+    private final double[] rho = {65, 1150};
+    private final double[] por = {0.001, 0.72};
     private static final double[] cap = {0.0, 0.0};
     private static final boolean[] nofi = {false, false};
     private static final boolean lcalte = false;
@@ -875,6 +876,18 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
     }
 
     /**
+     * A copy taken under the lock, so that listeners on the event thread never read a list that
+     * the core thread is appending to.
+     */
+    private List<Double> copyOf(final DoubleArrayList list)
+    {
+        synchronized (lock)
+        {
+            return new DoubleArrayList(list);
+        }
+    }
+
+    /**
      * Informs the {@link SporeDataListener}s about changes of the critical water content
      */
     private void fireCriticalWaterContentChanged()
@@ -885,8 +898,8 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
         {
             for (final SporeDataListener listener : sporeDataListeners)
             {
-                // The live list is handed over, not a copy.
-                listener.criticalWaterContentChanged(this, 0, criticalWaterContent);
+                // A copy is handed over, taken under the lock.
+                listener.criticalWaterContentChanged(this, 0, copyOf(criticalWaterContent));
             }
         }
         else
@@ -904,7 +917,7 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
         {
             for (final SporeDataListener listener : sporeDataListeners)
             {
-                listener.growthChanged(this, 0, growth);
+                listener.growthChanged(this, 0, copyOf(growth));
             }
         }
         else
@@ -922,7 +935,7 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
         {
             for (final SporeDataListener listener : sporeDataListeners)
             {
-                listener.waterContentChanged(this, 0, wc);
+                listener.waterContentChanged(this, 0, copyOf(wc));
             }
         }
         else
@@ -957,20 +970,19 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
     {
         synchronized (lock)
         {
-            // The results lists are cleared outside the lock. Their clearing is therefore not
-            // atomic with the other resets.
+            // The results lists are cleared together with the other resets.
             cliIndex = 0;
             wc.clear();
             growth.clear();
             dudt = 0.0;
             pt = 0.0;
+            results.get(0)
+                    .clear();
+            results.get(1)
+                    .clear();
+            results.get(2)
+                    .clear();
         }
-        results.get(0)
-                .clear();
-        results.get(1)
-                .clear();
-        results.get(2)
-                .clear();
     }
 
     @Override
@@ -1156,11 +1168,11 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
                 }
             }
         }
-        // These are assigned unconditionally. loadIniSection returns null for a missing count or a
-        // malformed entry, and that null then replaces the built-in table.
-        mstg[1] = loadIniSection(ini, "MSTG");
-        mu[0] = loadIniSection(ini, "MUE_SKIN");
-        mu[1] = loadIniSection(ini, "MUE_FRUIT");
+        // loadIniSection returns null for a missing count or a malformed entry, and the built-in
+        // table then stays.
+        mstg[1] = Objects.requireNonNullElse(loadIniSection(ini, "MSTG"), mstg[1]);
+        mu[0] = Objects.requireNonNullElse(loadIniSection(ini, "MUE_SKIN"), mu[0]);
+        mu[1] = Objects.requireNonNullElse(loadIniSection(ini, "MUE_FRUIT"), mu[1]);
         String key = "SKIN";
         if (!ini.isNullOrEmpty(key, "rho"))
         {
@@ -1262,11 +1274,14 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
     public void setClimateData(final List<ClimateDataType> data)
     {
         logger.debug("setClimateData: acquire cliData lock: {}", System.identityHashCode(cliData));
-        synchronized (cliData)
+        synchronized (lock)
         {
-            // setAll fires one change, which starts updateClimate while the cliData monitor is
-            // still held.
-            cliData.setAll(data);
+            synchronized (cliData)
+            {
+                // setAll fires one change, which starts updateClimate while both monitors are
+                // still held; lock is taken first, as everywhere else.
+                cliData.setAll(data);
+            }
         }
         logger.debug("setClimateData: release cliData lock: {}", System.identityHashCode(cliData));
     }

@@ -100,15 +100,12 @@ public class WUFIBio extends DefaultPostProcessor {
       } else {
         // Relative names are retried under the program path before the bundled classpath resource.
         String s = FindPath.findPath();
-        if (s != null) {
-          f = new File(s + userConfig);
-          if (f.exists()) {
-            ini = new IniFile(s + userConfig);
-          } else {
-            @SuppressWarnings("ConstantConditions")
-            final URL url = ClassLoader.getSystemClassLoader().getResource("mould.ini");
-            if (url != null) ini = new IniFile(url);
-          }
+        if (s != null && new File(s + userConfig).exists()) {
+          ini = new IniFile(s + userConfig);
+        } else {
+          @SuppressWarnings("ConstantConditions")
+          final URL url = ClassLoader.getSystemClassLoader().getResource("mould.ini");
+          if (url != null) ini = new IniFile(url);
         }
       }
     } catch (final IOException e) {

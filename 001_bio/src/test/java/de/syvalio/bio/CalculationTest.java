@@ -6,9 +6,16 @@ import static de.syvalio.bio.gui.SporeDialog.SubstrateClass.CLASS_I;
 import static de.syvalio.bio.gui.SporeDialog.SubstrateClass.CLASS_III;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
+
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
@@ -76,5 +83,35 @@ class CalculationTest {
     for (int i = 0; i < series.getItemCount(0); i++) {
       assertEquals(r.critical.get(0), series.getYValue(0, i), "row " + i);
     }
+  }
+
+  @Test
+  void deletedCaseHasLeftItsStepBeforeItsKernelIsFreed() throws Exception {
+    final CaseRun r = CaseRun.add(project, CLASS_I, 0.5);
+    final CountDownLatch inStep = new CountDownLatch(1);
+    r.step = () -> {
+      inStep.countDown();
+      // a step of 30 ms that an interrupt does not cut short
+      for (final long end = System.nanoTime() + 30_000_000; System.nanoTime() < end; ) { }
+    };
+    SwingUtilities.invokeAndWait(() -> r.data.setClimateData(climate(DAYS * 24, 25, 0.95)));
+    assertTrue(inStep.await(30, TimeUnit.SECONDS));
+    final int ended = r.ended.get();
+    SwingUtilities.invokeAndWait(() -> project.delete(r.data));
+    assertEquals(ended + 1, r.ended.get(), "the run had ended when delete returned");
+  }
+
+  @Test
+  void climateAndSubstrateClassSetOnTwoThreadsAtOnce() throws Exception {
+    final CaseRun r = CaseRun.add(project, CLASS_I, 0.5);
+    assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+      final Thread climate = new Thread(() -> IntStream.range(0, 50)
+          .forEach(i -> r.data.setClimateData(climate(DAYS * 24, 20 + i % 5, 0.9))));
+      climate.start();
+      for (int i = 0; i < 50; i++) {
+        r.data.getCaseType().substrateClassProperty().setValue(i % 2 == 0 ? CLASS_III : CLASS_I);
+      }
+      climate.join();
+    }, "no deadlock");
   }
 }

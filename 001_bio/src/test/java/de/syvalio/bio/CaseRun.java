@@ -24,7 +24,9 @@ import javax.swing.SwingUtilities;
 public final class CaseRun implements SporeDataListener, UpdateListener {
 
   public final BioData data;
-  public final AtomicInteger started = new AtomicInteger();
+  public final AtomicInteger started = new AtomicInteger(), ended = new AtomicInteger();
+  /** Runs on the calculation's thread after each step. */
+  public volatile Runnable step = () -> { };
   public volatile List<Double> waterContent = List.of(), critical = List.of(), growth = List.of();
   private volatile CountDownLatch finished = new CountDownLatch(1);
 
@@ -66,10 +68,13 @@ public final class CaseRun implements SporeDataListener, UpdateListener {
   }
 
   @Override public void calcStarted() { started.incrementAndGet(); }
-  @Override public void calcFinished(final boolean aborted) { if (!aborted) finished.countDown(); }
+  @Override public void calcFinished(final boolean aborted) {
+    ended.incrementAndGet();
+    if (!aborted) finished.countDown();
+  }
   @Override public void stepInitiated(final double t, final DoubleBuffer te, final DoubleBuffer fi) { }
   @Override public void stepPerformed(final double t, final DoubleBuffer te, final DoubleBuffer fi, final DoubleBuffer w,
-      final int it, final double rf, final double rt, final int flag) { }
+      final int it, final double rf, final double rt, final int flag) { step.run(); }
   @Override public void getBoundaryConditions(final DoubleBuffer bc) { }
   @Override public void criticalWaterContentChanged(final WUFIBioData c, final int t, final List<Double> l) { critical = new ArrayList<>(l); }
   @Override public void growthChanged(final WUFIBioData c, final int t, final List<Double> l) { growth = new ArrayList<>(l); }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import de.syvalio.bio.gui.Main;
 import de.syvalio.bio.types.BioCaseType;
 import de.syvalio.gui.translation.TranslationKey;
+import de.syvalio.post.util.IniFile;
 
 import java.awt.Frame;
 import java.nio.file.Files;
@@ -24,10 +25,9 @@ class IniDataTest {
   @Test
   void iniFileReplacesBuiltInIsoplethAndClassName(@TempDir final Path dir) throws Exception {
     final Path ini = dir.resolve("mould.ini");
-    // BioData also replaces the MSTG and MUE_* tables unconditionally, so the file needs them
+    // without MUE_SKIN and MUE_FRUIT: the built-in tables stay
     Files.writeString(ini, String.join("\n", "[ISOPK_1]", "name=Spruce", "a=0.1", "b=20", "c=70",
-        "[MSTG]", "count=2", "x1=0", "y1=0", "x2=1", "y2=900",
-        "[MUE_SKIN]", "count=1", "x1=0", "y1=100", "[MUE_FRUIT]", "count=1", "x1=0", "y1=1"));
+        "[MSTG]", "count=2", "x1=0", "y1=0", "x2=1", "y2=900"));
     final String old = System.getProperty("wufibio.config");
     final List<Frame> before = Arrays.asList(Frame.getFrames());
     final Main[] main = new Main[1];
@@ -56,6 +56,22 @@ class IniDataTest {
       if (main[0] != null) {
         SwingUtilities.invokeAndWait(main[0]::dispose);
       }
+    }
+  }
+
+  @Test
+  void materialsOfOneIniFileStayWithItsProject(@TempDir final Path dir) throws Exception {
+    final Path ini = Files.writeString(dir.resolve("m.ini"), "[FRUIT]\nrho=500\n");
+    final WUFIBioProject withIni = new WUFIBioProject(new IniFile(ini.toString()));
+    final WUFIBioProject without = new WUFIBioProject(null);
+    try {
+      final BioData a = CaseRun.add(withIni, CLASS_I, 0.5).data;
+      final BioData b = CaseRun.add(without, CLASS_I, 0.5).data;
+      assertEquals(500, a.getRho(1));
+      assertEquals(1150, b.getRho(1), "built-in density of the project without an ini file");
+    } finally {
+      withIni.deleteAll();
+      without.deleteAll();
     }
   }
 }

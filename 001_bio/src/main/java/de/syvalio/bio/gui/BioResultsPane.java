@@ -688,7 +688,7 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 							if (i<nItems[count1][1]) {
 								bw.append("\t").append(nullToString);
 							}
-							else if (i>nItems[count1][0]+nItems[count1][1]) {
+							else if (i>=nItems[count1][0]+nItems[count1][1]) {
 								bw.append("\t\t");
 							}
 							else {
@@ -892,7 +892,7 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 			}
 		}
 		catch(Exception e) {
-			
+			logger.error(e.getMessage(), e);
 		}
 	}
 	
@@ -947,7 +947,7 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 			}
 		}
 		catch (Exception e) {
-			
+			logger.error(e.getMessage(), e);
 		}
 	}
 

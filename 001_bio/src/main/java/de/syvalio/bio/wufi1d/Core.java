@@ -431,6 +431,13 @@ public class Core implements RunnableCore {
 	 */
 	public void delete() {
 		stop();
+		try {
+			// A cancelled future returns at once, so the context is freed only after an empty task
+			// queued behind the run on the single thread has run, or 100 ms have passed.
+			if (!executor.isShutdown()) executor.submit(() -> { }).get(100, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException | ExecutionException | TimeoutException e) {
+			logger.error(e.getMessage(), e);
+		}
 		int id = this.id.getAndSet(INVALID_ID);
 		if (id > INVALID_ID) {
 			check(out, libWUFI1DKernel.wufiDeleteContext(id));
