@@ -13,7 +13,7 @@ class NativeLoader extends JNILibLoaderBase {
 	/**
 	 * Exposes the protected loadLibrary method; ignoreError is passed through unchanged.
 	 */
-	public boolean loadLib(String w, boolean ignoreError, ClassLoader cc) {
-		return loadLibrary(w, ignoreError, cc);
+	public boolean loadLib(String libName, boolean ignoreError, ClassLoader classLoader) {
+		return loadLibrary(libName, ignoreError, classLoader);
 	}
 }

@@ -97,24 +97,24 @@ public class libWUFI1DKernel {
 
     
     /**
-     * Array variant. Despite their names, the offset parameters here are element indices, and they
-     * are multiplied by 4 because these are int arrays; an index of 3 becomes byte offset 12.
+     * Array variant. The offset parameters here are element indices, and they are multiplied by 4
+     * because these are int arrays; an index of 3 becomes byte offset 12.
      */
-    public static int checkbool(int i, int[] i_array, int i_byteOffset, int[] btrue_array, int btrue_byteOffset, int[] bfalse_array, int bfalse_byteOffset) {
+    public static int checkbool(int i, int[] i_array, int i_offset, int[] btrue_array, int btrue_offset, int[] bfalse_array, int bfalse_offset) {
         // An index equal to or past the array length is rejected before native code can read out
         // of bounds. A null array skips the check and is passed on as null, and a negative index
         // is not rejected.
-        if( null != i_array && i_array.length <= i_byteOffset ) {
-            throw new RuntimeException("array offset argument \"i_offset\" (" + i_byteOffset + ") equals or exceeds array length (" + i_array.length+")");
+        if( null != i_array && i_array.length <= i_offset ) {
+            throw new RuntimeException("array offset argument \"i_offset\" (" + i_offset + ") equals or exceeds array length (" + i_array.length+")");
         }
-        if( null != btrue_array && btrue_array.length <= btrue_byteOffset ) {
-            throw new RuntimeException("array offset argument \"btrue_offset\" (" + btrue_byteOffset + ") equals or exceeds array length (" + btrue_array.length+")");
+        if( null != btrue_array && btrue_array.length <= btrue_offset ) {
+            throw new RuntimeException("array offset argument \"btrue_offset\" (" + btrue_offset + ") equals or exceeds array length (" + btrue_array.length+")");
         }
-        if( null != bfalse_array && bfalse_array.length <= bfalse_byteOffset ) {
-            throw new RuntimeException("array offset argument \"bfalse_offset\" (" + bfalse_byteOffset + ") equals or exceeds array length (" + bfalse_array.length+")");
+        if( null != bfalse_array && bfalse_array.length <= bfalse_offset ) {
+            throw new RuntimeException("array offset argument \"bfalse_offset\" (" + bfalse_offset + ") equals or exceeds array length (" + bfalse_array.length+")");
         }
         // Every flag is false because plain arrays are never direct buffers.
-        return checkbool1(i, i_array, 4 * (i_byteOffset), false, btrue_array, 4 * (btrue_byteOffset), false, bfalse_array, 4 * (bfalse_byteOffset), false);
+        return checkbool1(i, i_array, 4 * (i_offset), false, btrue_array, 4 * (btrue_offset), false, bfalse_array, 4 * (bfalse_offset), false);
     }
 
         /**
@@ -144,13 +144,13 @@ public class libWUFI1DKernel {
      * The offset is an element index into a double array and is scaled by 8; index 2 becomes byte
      * offset 16.
      */
-    public static int wufiCaldw(int index, int n, double wc, double[] dw_array, int dw_byteOffset, int mcap) {
+    public static int wufiCaldw(int index, int n, double wc, double[] dw_array, int dw_offset, int mcap) {
         // Only an index at or past the end is rejected; that the array holds n values from the
         // index onward is not checked here.
-        if( null != dw_array && dw_array.length <= dw_byteOffset ) {
-            throw new RuntimeException("array offset argument \"dw_offset\" (" + dw_byteOffset + ") equals or exceeds array length (" + dw_array.length+")");
+        if( null != dw_array && dw_array.length <= dw_offset ) {
+            throw new RuntimeException("array offset argument \"dw_offset\" (" + dw_offset + ") equals or exceeds array length (" + dw_array.length+")");
         }
-        return wufiCaldw1(index, n, wc, dw_array, 8 * (dw_byteOffset), false, mcap);
+        return wufiCaldw1(index, n, wc, dw_array, 8 * (dw_offset), false, mcap);
     }
 
         
@@ -173,11 +173,11 @@ public class libWUFI1DKernel {
     /**
      * The element index is scaled by 8 for doubles before it is passed to native code.
      */
-    public static int wufiCalent(int index, int n, double w, double[] h_array, int h_byteOffset) {
-        if( null != h_array && h_array.length <= h_byteOffset ) {
-            throw new RuntimeException("array offset argument \"h_offset\" (" + h_byteOffset + ") equals or exceeds array length (" + h_array.length+")");
+    public static int wufiCalent(int index, int n, double w, double[] h_array, int h_offset) {
+        if( null != h_array && h_array.length <= h_offset ) {
+            throw new RuntimeException("array offset argument \"h_offset\" (" + h_offset + ") equals or exceeds array length (" + h_array.length+")");
         }
-        return wufiCalent1(index, n, w, h_array, 8 * (h_byteOffset), false);
+        return wufiCalent1(index, n, w, h_array, 8 * (h_offset), false);
     }
 
         
@@ -201,11 +201,11 @@ public class libWUFI1DKernel {
      * The element index is scaled by 8; only the start index is bounds-checked, not the number of
      * values read or written.
      */
-    public static int wufiCallam(int index, int n, double dw, double dwdfi, double[] lam_array, int lam_byteOffset) {
-        if( null != lam_array && lam_array.length <= lam_byteOffset ) {
-            throw new RuntimeException("array offset argument \"lam_offset\" (" + lam_byteOffset + ") equals or exceeds array length (" + lam_array.length+")");
+    public static int wufiCallam(int index, int n, double dw, double dwdfi, double[] lam_array, int lam_offset) {
+        if( null != lam_array && lam_array.length <= lam_offset ) {
+            throw new RuntimeException("array offset argument \"lam_offset\" (" + lam_offset + ") equals or exceeds array length (" + lam_array.length+")");
         }
-        return wufiCallam1(index, n, dw, dwdfi, lam_array, 8 * (lam_byteOffset), false);
+        return wufiCallam1(index, n, dw, dwdfi, lam_array, 8 * (lam_offset), false);
     }
 
         
@@ -228,11 +228,11 @@ public class libWUFI1DKernel {
     /**
      * The element index is scaled by 8; a null array bypasses the check.
      */
-    public static int wufiCalmu(int index, int n, double dw, double[] mu_array, int mu_byteOffset) {
-        if( null != mu_array && mu_array.length <= mu_byteOffset ) {
-            throw new RuntimeException("array offset argument \"mu_offset\" (" + mu_byteOffset + ") equals or exceeds array length (" + mu_array.length+")");
+    public static int wufiCalmu(int index, int n, double dw, double[] mu_array, int mu_offset) {
+        if( null != mu_array && mu_array.length <= mu_offset ) {
+            throw new RuntimeException("array offset argument \"mu_offset\" (" + mu_offset + ") equals or exceeds array length (" + mu_array.length+")");
         }
-        return wufiCalmu1(index, n, dw, mu_array, 8 * (mu_byteOffset), false);
+        return wufiCalmu1(index, n, dw, mu_array, 8 * (mu_offset), false);
     }
 
         
@@ -249,7 +249,7 @@ public class libWUFI1DKernel {
      * Pass the value returned by wufiCreateContext; using that value after deleting it is not
      * guarded against on the Java side.
      */
-    public static native int wufiDeleteContext(int wufi_obj);
+    public static native int wufiDeleteContext(int index);
     
         
     
@@ -278,28 +278,28 @@ public class libWUFI1DKernel {
      * Array variant; every offset is an element index multiplied by 8, so index 10 becomes byte
      * offset 80.
      */
-    public static int wufiGetFlux(int index, int n, double[] te_array, int te_byteOffset, double[] fi_array, int fi_byteOffset, double[] flute_array, int flute_byteOffset, double[] fluh_array, int fluh_byteOffset, double[] fludif_array, int fludif_byteOffset, double[] flukap_array, int flukap_byteOffset) {
+    public static int wufiGetFlux(int index, int n, double[] te_array, int te_offset, double[] fi_array, int fi_offset, double[] flute_array, int flute_offset, double[] fluh_array, int fluh_offset, double[] fludif_array, int fludif_offset, double[] flukap_array, int flukap_offset) {
         // Each array is checked separately; a null array is passed through without any check.
-        if( null != te_array && te_array.length <= te_byteOffset ) {
-            throw new RuntimeException("array offset argument \"te_offset\" (" + te_byteOffset + ") equals or exceeds array length (" + te_array.length+")");
+        if( null != te_array && te_array.length <= te_offset ) {
+            throw new RuntimeException("array offset argument \"te_offset\" (" + te_offset + ") equals or exceeds array length (" + te_array.length+")");
         }
-        if( null != fi_array && fi_array.length <= fi_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_byteOffset + ") equals or exceeds array length (" + fi_array.length+")");
+        if( null != fi_array && fi_array.length <= fi_offset ) {
+            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_offset + ") equals or exceeds array length (" + fi_array.length+")");
         }
-        if( null != flute_array && flute_array.length <= flute_byteOffset ) {
-            throw new RuntimeException("array offset argument \"flute_offset\" (" + flute_byteOffset + ") equals or exceeds array length (" + flute_array.length+")");
+        if( null != flute_array && flute_array.length <= flute_offset ) {
+            throw new RuntimeException("array offset argument \"flute_offset\" (" + flute_offset + ") equals or exceeds array length (" + flute_array.length+")");
         }
-        if( null != fluh_array && fluh_array.length <= fluh_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fluh_offset\" (" + fluh_byteOffset + ") equals or exceeds array length (" + fluh_array.length+")");
+        if( null != fluh_array && fluh_array.length <= fluh_offset ) {
+            throw new RuntimeException("array offset argument \"fluh_offset\" (" + fluh_offset + ") equals or exceeds array length (" + fluh_array.length+")");
         }
-        if( null != fludif_array && fludif_array.length <= fludif_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fludif_offset\" (" + fludif_byteOffset + ") equals or exceeds array length (" + fludif_array.length+")");
+        if( null != fludif_array && fludif_array.length <= fludif_offset ) {
+            throw new RuntimeException("array offset argument \"fludif_offset\" (" + fludif_offset + ") equals or exceeds array length (" + fludif_array.length+")");
         }
-        if( null != flukap_array && flukap_array.length <= flukap_byteOffset ) {
-            throw new RuntimeException("array offset argument \"flukap_offset\" (" + flukap_byteOffset + ") equals or exceeds array length (" + flukap_array.length+")");
+        if( null != flukap_array && flukap_array.length <= flukap_offset ) {
+            throw new RuntimeException("array offset argument \"flukap_offset\" (" + flukap_offset + ") equals or exceeds array length (" + flukap_array.length+")");
         }
         // Direct flags are false for all six arrays.
-        return wufiGetFlux1(index, n, te_array, 8 * (te_byteOffset), false, fi_array, 8 * (fi_byteOffset), false, flute_array, 8 * (flute_byteOffset), false, fluh_array, 8 * (fluh_byteOffset), false, fludif_array, 8 * (fludif_byteOffset), false, flukap_array, 8 * (flukap_byteOffset), false);
+        return wufiGetFlux1(index, n, te_array, 8 * (te_offset), false, fi_array, 8 * (fi_offset), false, flute_array, 8 * (flute_offset), false, fluh_array, 8 * (fluh_offset), false, fludif_array, 8 * (fludif_offset), false, flukap_array, 8 * (flukap_offset), false);
     }
 
         
@@ -322,11 +322,11 @@ public class libWUFI1DKernel {
     /**
      * The element index is scaled by 8 for doubles before it is passed to native code.
      */
-    public static int wufiGetGrid(int index, int n, double[] x_array, int x_byteOffset) {
-        if( null != x_array && x_array.length <= x_byteOffset ) {
-            throw new RuntimeException("array offset argument \"x_offset\" (" + x_byteOffset + ") equals or exceeds array length (" + x_array.length+")");
+    public static int wufiGetGrid(int index, int n, double[] x_array, int x_offset) {
+        if( null != x_array && x_array.length <= x_offset ) {
+            throw new RuntimeException("array offset argument \"x_offset\" (" + x_offset + ") equals or exceeds array length (" + x_array.length+")");
         }
-        return wufiGetGrid1(index, n, x_array, 8 * (x_byteOffset), false);
+        return wufiGetGrid1(index, n, x_array, 8 * (x_offset), false);
     }
 
         
@@ -403,43 +403,43 @@ public class libWUFI1DKernel {
      * by 8.
      */
     public static int wufiGetIntermediate(int index, int n, 
-    		double[] te_array, int te_byteOffset, 
-    		double[] fi_array, int fi_byteOffset, 
-    		double[] w_array, int w_byteOffset, 
-    		double[] ps_array, int ps_byteOffset, 
-    		double[] dewte_array, int dewte_byteOffset, 
+    		double[] te_array, int te_offset, 
+    		double[] fi_array, int fi_offset, 
+    		double[] w_array, int w_offset, 
+    		double[] ps_array, int ps_offset, 
+    		double[] dewte_array, int dewte_offset, 
     		int mothsize,
-    		double[] wcm_array, int wcm_byteOffset, 
-    		double[] twc_array, int twc_byteOffset, 
-    		double[] twca_array, int twca_byteOffset) {
+    		double[] wcm_array, int wcm_offset, 
+    		double[] twc_array, int twc_offset, 
+    		double[] twca_array, int twca_offset) {
         // Eight independent start-index checks follow; the length reachable from each index is not
         // checked.
-        if( null != te_array && te_array.length <= te_byteOffset ) {
-            throw new RuntimeException("array offset argument \"te_offset\" (" + te_byteOffset + ") equals or exceeds array length (" + te_array.length+")");
+        if( null != te_array && te_array.length <= te_offset ) {
+            throw new RuntimeException("array offset argument \"te_offset\" (" + te_offset + ") equals or exceeds array length (" + te_array.length+")");
         }
-        if( null != fi_array && fi_array.length <= fi_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_byteOffset + ") equals or exceeds array length (" + fi_array.length+")");
+        if( null != fi_array && fi_array.length <= fi_offset ) {
+            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_offset + ") equals or exceeds array length (" + fi_array.length+")");
         }
-        if( null != w_array && w_array.length <= w_byteOffset ) {
-            throw new RuntimeException("array offset argument \"w_offset\" (" + w_byteOffset + ") equals or exceeds array length (" + w_array.length+")");
+        if( null != w_array && w_array.length <= w_offset ) {
+            throw new RuntimeException("array offset argument \"w_offset\" (" + w_offset + ") equals or exceeds array length (" + w_array.length+")");
         }
-        if( null != ps_array && ps_array.length <= ps_byteOffset ) {
-            throw new RuntimeException("array offset argument \"ps_offset\" (" + ps_byteOffset + ") equals or exceeds array length (" + ps_array.length+")");
+        if( null != ps_array && ps_array.length <= ps_offset ) {
+            throw new RuntimeException("array offset argument \"ps_offset\" (" + ps_offset + ") equals or exceeds array length (" + ps_array.length+")");
         }
-        if( null != dewte_array && dewte_array.length <= dewte_byteOffset ) {
-            throw new RuntimeException("array offset argument \"dewte_offset\" (" + dewte_byteOffset + ") equals or exceeds array length (" + dewte_array.length+")");
+        if( null != dewte_array && dewte_array.length <= dewte_offset ) {
+            throw new RuntimeException("array offset argument \"dewte_offset\" (" + dewte_offset + ") equals or exceeds array length (" + dewte_array.length+")");
         }
-        if( null != wcm_array && wcm_array.length <= wcm_byteOffset ) {
-            throw new RuntimeException("array offset argument \"wcm_offset\" (" + wcm_byteOffset + ") equals or exceeds array length (" + wcm_array.length+")");
+        if( null != wcm_array && wcm_array.length <= wcm_offset ) {
+            throw new RuntimeException("array offset argument \"wcm_offset\" (" + wcm_offset + ") equals or exceeds array length (" + wcm_array.length+")");
         }
-        if( null != twc_array && twc_array.length <= twc_byteOffset ) {
-            throw new RuntimeException("array offset argument \"twc_offset\" (" + twc_byteOffset + ") equals or exceeds array length (" + twc_array.length+")");
+        if( null != twc_array && twc_array.length <= twc_offset ) {
+            throw new RuntimeException("array offset argument \"twc_offset\" (" + twc_offset + ") equals or exceeds array length (" + twc_array.length+")");
         }
-        if( null != twca_array && twca_array.length <= twca_byteOffset ) {
-            throw new RuntimeException("array offset argument \"twca_offset\" (" + twca_byteOffset + ") equals or exceeds array length (" + twca_array.length+")");
+        if( null != twca_array && twca_array.length <= twca_offset ) {
+            throw new RuntimeException("array offset argument \"twca_offset\" (" + twca_offset + ") equals or exceeds array length (" + twca_array.length+")");
         }
         // mothsize is passed unchanged between the dewte and wcm triples.
-        return wufiGetIntermediate1(index, n, te_array, 8 * (te_byteOffset), false, fi_array, 8 * (fi_byteOffset), false, w_array, 8 * (w_byteOffset), false, ps_array, 8 * (ps_byteOffset), false, dewte_array, 8 * (dewte_byteOffset), false, mothsize, wcm_array, 8 * (wcm_byteOffset), false, twc_array, 8 * (twc_byteOffset), false, twca_array, 8 * (twca_byteOffset), false);
+        return wufiGetIntermediate1(index, n, te_array, 8 * (te_offset), false, fi_array, 8 * (fi_offset), false, w_array, 8 * (w_offset), false, ps_array, 8 * (ps_offset), false, dewte_array, 8 * (dewte_offset), false, mothsize, wcm_array, 8 * (wcm_offset), false, twc_array, 8 * (twc_offset), false, twca_array, 8 * (twca_offset), false);
     }
 
         
@@ -466,22 +466,22 @@ public class libWUFI1DKernel {
     /**
      * Array variant; each element index is scaled by 8.
      */
-    public static int wufiGetSourceQuantity(int index, int n, int kind, double[] te_array, int te_byteOffset, double[] fi_array, int fi_byteOffset, double[] hs_array, int hs_byteOffset, double[] ms_array, int ms_byteOffset) {
+    public static int wufiGetSourceQuantity(int index, int n, int kind, double[] te_array, int te_offset, double[] fi_array, int fi_offset, double[] hs_array, int hs_offset, double[] ms_array, int ms_offset) {
         // Only the start index is checked, and null arrays are skipped.
-        if( null != te_array && te_array.length <= te_byteOffset ) {
-            throw new RuntimeException("array offset argument \"te_offset\" (" + te_byteOffset + ") equals or exceeds array length (" + te_array.length+")");
+        if( null != te_array && te_array.length <= te_offset ) {
+            throw new RuntimeException("array offset argument \"te_offset\" (" + te_offset + ") equals or exceeds array length (" + te_array.length+")");
         }
-        if( null != fi_array && fi_array.length <= fi_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_byteOffset + ") equals or exceeds array length (" + fi_array.length+")");
+        if( null != fi_array && fi_array.length <= fi_offset ) {
+            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_offset + ") equals or exceeds array length (" + fi_array.length+")");
         }
-        if( null != hs_array && hs_array.length <= hs_byteOffset ) {
-            throw new RuntimeException("array offset argument \"hs_offset\" (" + hs_byteOffset + ") equals or exceeds array length (" + hs_array.length+")");
+        if( null != hs_array && hs_array.length <= hs_offset ) {
+            throw new RuntimeException("array offset argument \"hs_offset\" (" + hs_offset + ") equals or exceeds array length (" + hs_array.length+")");
         }
-        if( null != ms_array && ms_array.length <= ms_byteOffset ) {
-            throw new RuntimeException("array offset argument \"ms_offset\" (" + ms_byteOffset + ") equals or exceeds array length (" + ms_array.length+")");
+        if( null != ms_array && ms_array.length <= ms_offset ) {
+            throw new RuntimeException("array offset argument \"ms_offset\" (" + ms_offset + ") equals or exceeds array length (" + ms_array.length+")");
         }
         // The direct flag is false for all four arrays.
-        return wufiGetSourceQuantity1(index, n, kind, te_array, 8 * (te_byteOffset), false, fi_array, 8 * (fi_byteOffset), false, hs_array, 8 * (hs_byteOffset), false, ms_array, 8 * (ms_byteOffset), false);
+        return wufiGetSourceQuantity1(index, n, kind, te_array, 8 * (te_offset), false, fi_array, 8 * (fi_offset), false, hs_array, 8 * (hs_offset), false, ms_array, 8 * (ms_offset), false);
     }
 
         
@@ -531,27 +531,27 @@ public class libWUFI1DKernel {
      * Array variant; each element index is scaled by 8.
      */
     public static int wufiGetSurfaceCoeff(int index,
-    		double[] alfaw_array, int alfaw_byteOffset,
-    		double[] betaw_array, int betaw_byteOffset,
-    		double[] alfae_array, int alfae_byteOffset,
-    		double[] betae_array, int betae_byteOffset) {
+    		double[] alfaw_array, int alfaw_offset,
+    		double[] betaw_array, int betaw_offset,
+    		double[] alfae_array, int alfae_offset,
+    		double[] betae_array, int betae_offset) {
 
         // Each array is checked only when it is non-null.
-        if( null != alfaw_array && alfaw_array.length <= alfaw_byteOffset ) {
-            throw new RuntimeException("array offset argument \"alfaw_offset\" (" + alfaw_byteOffset + ") equals or exceeds array length (" + alfaw_array.length+")");
+        if( null != alfaw_array && alfaw_array.length <= alfaw_offset ) {
+            throw new RuntimeException("array offset argument \"alfaw_offset\" (" + alfaw_offset + ") equals or exceeds array length (" + alfaw_array.length+")");
         }
-        if( null != betaw_array && betaw_array.length <= betaw_byteOffset ) {
-            throw new RuntimeException("array offset argument \"betaw_offset\" (" + betaw_byteOffset + ") equals or exceeds array length (" + betaw_array.length+")");
+        if( null != betaw_array && betaw_array.length <= betaw_offset ) {
+            throw new RuntimeException("array offset argument \"betaw_offset\" (" + betaw_offset + ") equals or exceeds array length (" + betaw_array.length+")");
         }
-        if( null != alfae_array && alfae_array.length <= alfae_byteOffset ) {
-            throw new RuntimeException("array offset argument \"alfae_offset\" (" + alfae_byteOffset + ") equals or exceeds array length (" + alfae_array.length+")");
+        if( null != alfae_array && alfae_array.length <= alfae_offset ) {
+            throw new RuntimeException("array offset argument \"alfae_offset\" (" + alfae_offset + ") equals or exceeds array length (" + alfae_array.length+")");
         }
-        if( null != betae_array && betae_array.length <= betae_byteOffset ) {
-            throw new RuntimeException("array offset argument \"betae_offset\" (" + betae_byteOffset + ") equals or exceeds array length (" + betae_array.length+")");
+        if( null != betae_array && betae_array.length <= betae_offset ) {
+            throw new RuntimeException("array offset argument \"betae_offset\" (" + betae_offset + ") equals or exceeds array length (" + betae_array.length+")");
         }
         
         // The same order as the buffer variant; all flags are false.
-        return wufiGetSurfaceCoeff1(index, alfaw_array, 8 * (alfaw_byteOffset), false, betaw_array, 8 * (betaw_byteOffset), false, alfae_array, 8 * (alfae_byteOffset), false, betae_array, 8 * (betae_byteOffset), false);
+        return wufiGetSurfaceCoeff1(index, alfaw_array, 8 * (alfaw_offset), false, betaw_array, 8 * (betaw_offset), false, alfae_array, 8 * (alfae_offset), false, betae_array, 8 * (betae_offset), false);
     }
 
         
@@ -596,23 +596,23 @@ public class libWUFI1DKernel {
      * Array variant; each element index is scaled by 8.
      */
     public static int wufiGetTransport(int index, int n, 
-            double[] ft_array, int ft_byteOffset, 
-            double[] fd_array, int fd_byteOffset, 
-            double[] fk_array, int fk_byteOffset) {
+            double[] ft_array, int ft_offset, 
+            double[] fd_array, int fd_offset, 
+            double[] fk_array, int fk_offset) {
 
         // Only the start index is checked, and null arrays are skipped.
-        if( null != ft_array && ft_array.length <= ft_byteOffset ) {
-            throw new RuntimeException("array offset argument \"ft_offset\" (" + ft_byteOffset + ") equals or exceeds array length (" + ft_array.length+")");
+        if( null != ft_array && ft_array.length <= ft_offset ) {
+            throw new RuntimeException("array offset argument \"ft_offset\" (" + ft_offset + ") equals or exceeds array length (" + ft_array.length+")");
         }
-        if( null != fd_array && fd_array.length <= fd_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fd_offset\" (" + fd_byteOffset + ") equals or exceeds array length (" + fd_array.length+")");
+        if( null != fd_array && fd_array.length <= fd_offset ) {
+            throw new RuntimeException("array offset argument \"fd_offset\" (" + fd_offset + ") equals or exceeds array length (" + fd_array.length+")");
         }
-        if( null != fk_array && fk_array.length <= fk_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fk_offset\" (" + fk_byteOffset + ") equals or exceeds array length (" + fk_array.length+")");
+        if( null != fk_array && fk_array.length <= fk_offset ) {
+            throw new RuntimeException("array offset argument \"fk_offset\" (" + fk_offset + ") equals or exceeds array length (" + fk_array.length+")");
         }
 
         // All flags are false for plain arrays.
-        return wufiGetTransport1(index, n, ft_array, 8 * (ft_byteOffset), false, fd_array, 8 * (fd_byteOffset), false, fk_array, 8 * (fk_byteOffset), false);
+        return wufiGetTransport1(index, n, ft_array, 8 * (ft_offset), false, fd_array, 8 * (fd_offset), false, fk_array, 8 * (fk_offset), false);
     }
 
         
@@ -639,17 +639,17 @@ public class libWUFI1DKernel {
      * Mixed scaling: x is a double array scaled by 8, while ks is an int array scaled by 4. Index
      * 5 becomes byte offset 40 for x and 20 for ks.
      */
-    public static int wufiSetGrid(int index, int n, double[] x_array, int x_byteOffset, double defdx, int[] ks_array, int ks_byteOffset) {
+    public static int wufiSetGrid(int index, int n, double[] x_array, int x_offset, double defdx, int[] ks_array, int ks_offset) {
         // Start-index checks for both arrays; null arrays pass through unchecked.
-        if( null != x_array && x_array.length <= x_byteOffset ) {
-            throw new RuntimeException("array offset argument \"x_offset\" (" + x_byteOffset + ") equals or exceeds array length (" + x_array.length+")");
+        if( null != x_array && x_array.length <= x_offset ) {
+            throw new RuntimeException("array offset argument \"x_offset\" (" + x_offset + ") equals or exceeds array length (" + x_array.length+")");
         }
-        if( null != ks_array && ks_array.length <= ks_byteOffset ) {
-            throw new RuntimeException("array offset argument \"ks_offset\" (" + ks_byteOffset + ") equals or exceeds array length (" + ks_array.length+")");
+        if( null != ks_array && ks_array.length <= ks_offset ) {
+            throw new RuntimeException("array offset argument \"ks_offset\" (" + ks_offset + ") equals or exceeds array length (" + ks_array.length+")");
         }
         // The factors 8 and 4 must stay matched to the element types, or native code will read
         // misaligned data.
-        return wufiSetGrid1(index, n, x_array, 8 * (x_byteOffset), false, defdx, ks_array, 4 * (ks_byteOffset), false);
+        return wufiSetGrid1(index, n, x_array, 8 * (x_offset), false, defdx, ks_array, 4 * (ks_offset), false);
     }
 
         
@@ -658,39 +658,39 @@ public class libWUFI1DKernel {
     /**
      * A direct native call with no buffers, so no offset handling is needed.
      */
-    public static native int wufiSetMaterial(int index, int material, double u, double k, double n, int anz);
+    public static native int wufiSetMaterial(int index, int material, double rho, double por, double cap, int noFi);
 
     
     /**
      * Two double buffers, x and y, are unwrapped after the five int parameters.
      */
-    public static int wufiSetMaterialFunction(int material, int ifun, int anz, int nn, int dim, DoubleBuffer x_native, DoubleBuffer y_native) {
+    public static int wufiSetMaterialFunction(int index, int material, int ifun, int mode, int n, DoubleBuffer x_native, DoubleBuffer y_native) {
         boolean  x_nativeDirect = Buffers.isDirect(x_native);
         boolean y_nativeDirect = Buffers.isDirect(y_native);
-        // The order is material, ifun, anz, nn, dim, then the x triple, then the y triple.
-        return wufiSetMaterialFunction1(material, ifun, anz, nn, dim, x_nativeDirect?x_native: Buffers.getArray(x_native), x_nativeDirect?Buffers.getDirectBufferByteOffset(x_native): Buffers.getIndirectBufferByteOffset(x_native), x_nativeDirect, y_nativeDirect?y_native: Buffers.getArray(y_native), y_nativeDirect?Buffers.getDirectBufferByteOffset(y_native): Buffers.getIndirectBufferByteOffset(y_native), y_nativeDirect);
+        // The order is index, material, ifun, mode, n, then the x triple, then the y triple.
+        return wufiSetMaterialFunction1(index, material, ifun, mode, n, x_nativeDirect?x_native: Buffers.getArray(x_native), x_nativeDirect?Buffers.getDirectBufferByteOffset(x_native): Buffers.getIndirectBufferByteOffset(x_native), x_nativeDirect, y_nativeDirect?y_native: Buffers.getArray(y_native), y_nativeDirect?Buffers.getDirectBufferByteOffset(y_native): Buffers.getIndirectBufferByteOffset(y_native), y_nativeDirect);
     }
     
     /**
      * Native entry point; each buffer is passed as buffer or array object, byte offset and direct flag.
      */
-    private static native int wufiSetMaterialFunction1(int material, int ifun, int anz, int nn, int dim, Object x_obj, int x_byteOffset, boolean x_isDirect, Object y_obj, int y_byteOffset, boolean y_isDirect);
+    private static native int wufiSetMaterialFunction1(int index, int material, int ifun, int mode, int n, Object x_obj, int x_byteOffset, boolean x_isDirect, Object y_obj, int y_byteOffset, boolean y_isDirect);
 
     
     /**
      * Array variant; both element indices are scaled by 8.
      */
-    public static int wufiSetMaterialFunction(int material, int ifun, int anz, int nn, int dim, double[] x_array, int x_byteOffset, double[] y_array, int y_byteOffset) {
-        // Only the start index is checked; the number of values read through nn and dim is not
+    public static int wufiSetMaterialFunction(int index, int material, int ifun, int mode, int n, double[] x_array, int x_offset, double[] y_array, int y_offset) {
+        // Only the start index is checked; the number of values read through n is not
         // checked here.
-        if( null != x_array && x_array.length <= x_byteOffset ) {
-            throw new RuntimeException("array offset argument \"x_offset\" (" + x_byteOffset + ") equals or exceeds array length (" + x_array.length+")");
+        if( null != x_array && x_array.length <= x_offset ) {
+            throw new RuntimeException("array offset argument \"x_offset\" (" + x_offset + ") equals or exceeds array length (" + x_array.length+")");
         }
-        if( null != y_array && y_array.length <= y_byteOffset ) {
-            throw new RuntimeException("array offset argument \"y_offset\" (" + y_byteOffset + ") equals or exceeds array length (" + y_array.length+")");
+        if( null != y_array && y_array.length <= y_offset ) {
+            throw new RuntimeException("array offset argument \"y_offset\" (" + y_offset + ") equals or exceeds array length (" + y_array.length+")");
         }
         // The flags are false because plain arrays are passed.
-        return wufiSetMaterialFunction1(material, ifun, anz, nn, dim, x_array, 8 * (x_byteOffset), false, y_array, 8 * (y_byteOffset), false);
+        return wufiSetMaterialFunction1(index, material, ifun, mode, n, x_array, 8 * (x_offset), false, y_array, 8 * (y_offset), false);
     }
 
         
@@ -699,38 +699,38 @@ public class libWUFI1DKernel {
     /**
      * Twelve integer parameters are passed straight to native code.
      */
-    public static native int wufiSetParameter(int iopts, int zif_2, int zofun_1, int foak_1, int ferror, int kerror, int jmax, int nti_1, int kor, int zwins, int zsoinn, int mater_1);
+    public static native int wufiSetParameter(int index, int calcTe, int calcFi, int calcDw, int hiac, int conv, int hiConv, int useHeatOfEvap, int useHeatOfFusion, int useATSC, int atscSteps, int atscStage);
 
     /**
      * The same parameters as wufiSetParameter plus one more trailing int; it is a separate native
      * symbol, not an overload.
      */
-    public static native int wufiSetParameter1(int iopts, int zif_2, int zofun_1, int foak_1, int ferror, int kerror, int jmax, int nti_1, int kor, int zwins, int zsoinn, int mater_1, int lghht);
+    public static native int wufiSetParameter1(int index, int calcTe, int calcFi, int calcDw, int hiac, int conv, int hiConv, int useHeatOfEvap, int useHeatOfFusion, int useATSC, int atscSteps, int atscStage, int lghht);
 
     
     /**
      * Same buffer-unwrapping pattern as above, for the value array; the scalars come before the
      * buffer.
      */
-    public static int wufiSetSource(int index, int jt, int n1, int n2, int n3, double xx1, double xx2, DoubleBuffer value_native) {
+    public static int wufiSetSource(int index, int source, int model, int type, int bid, double xpos, double width, DoubleBuffer value_native) {
         boolean valueDirect = Buffers.isDirect(value_native);
-        return wufiSetSource1(index, jt, n1, n2, n3, xx1, xx2, valueDirect?value_native: Buffers.getArray(value_native), valueDirect?Buffers.getDirectBufferByteOffset(value_native): Buffers.getIndirectBufferByteOffset(value_native), valueDirect);
+        return wufiSetSource1(index, source, model, type, bid, xpos, width, valueDirect?value_native: Buffers.getArray(value_native), valueDirect?Buffers.getDirectBufferByteOffset(value_native): Buffers.getIndirectBufferByteOffset(value_native), valueDirect);
     }
     
     /**
      * Native entry point; each buffer is passed as buffer or array object, byte offset and direct flag.
      */
-    private static native int wufiSetSource1(int index, int jt, int n1, int n2, int n3, double xx1, double xx2, Object value_obj, int value_byteOffset, boolean value_isDirect);
+    private static native int wufiSetSource1(int index, int source, int model, int type, int bid, double xpos, double width, Object value_obj, int value_byteOffset, boolean value_isDirect);
 
     
     /**
      * The element index is scaled by 8; only the start index is checked.
      */
-    public static int wufiSetSource(int index, int jt, int n1, int n2, int n3, double xx1, double xx2, double[] value_array, int value_byteOffset) {
-        if( null != value_array && value_array.length <= value_byteOffset ) {
-            throw new RuntimeException("array offset argument \"value_offset\" (" + value_byteOffset + ") equals or exceeds array length (" + value_array.length+")");
+    public static int wufiSetSource(int index, int source, int model, int type, int bid, double xpos, double width, double[] value_array, int value_offset) {
+        if( null != value_array && value_array.length <= value_offset ) {
+            throw new RuntimeException("array offset argument \"value_offset\" (" + value_offset + ") equals or exceeds array length (" + value_array.length+")");
         }
-        return wufiSetSource1(index, jt, n1, n2, n3, xx1, xx2, value_array, 8 * (value_byteOffset), false);
+        return wufiSetSource1(index, source, model, type, bid, xpos, width, value_array, 8 * (value_offset), false);
     }
 
         
@@ -739,7 +739,7 @@ public class libWUFI1DKernel {
     /**
      * All scalar parameters, passed in this fixed positional order to native code.
      */
-    public static native int wufiSetSurfaceCondition(int index, double temperatureWC, double betaTransportTransport, double TRef, double gwlimwc, double auszs0, double Durad, double defw, int kpdw, double kpd, double sdw, double pRef, double n, double defmu, double factor, int gwerte);
+    public static native int wufiSetSurfaceCondition(int index, double press, double alfaw, double sdw, double rabsw, double remisw, double rainw, double alfaRadW, int useT4W, double alfae, double sde, double rabse, double remise, double raine, double alfaRadE, int useT4E);
 
     
     /**
@@ -759,11 +759,11 @@ public class libWUFI1DKernel {
     /**
      * The element index is scaled by 8 before the native call.
      */
-    public static int wufiSorinv(int index, int n, double u, double[] fi_array, int fi_byteOffset) {
-        if( null != fi_array && fi_array.length <= fi_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_byteOffset + ") equals or exceeds array length (" + fi_array.length+")");
+    public static int wufiSorinv(int index, int n, double u, double[] fi_array, int fi_offset) {
+        if( null != fi_array && fi_array.length <= fi_offset ) {
+            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_offset + ") equals or exceeds array length (" + fi_array.length+")");
         }
-        return wufiSorinv1(index, n, u, fi_array, 8 * (fi_byteOffset), false);
+        return wufiSorinv1(index, n, u, fi_array, 8 * (fi_offset), false);
     }
 
         
@@ -772,30 +772,30 @@ public class libWUFI1DKernel {
     /**
      * Two double buffers are unwrapped in the order w, dwdfi.
      */
-    public static int wufiSoriso(int index, int n, double fi, DoubleBuffer w_native, DoubleBuffer dwdfi_native) {
+    public static int wufiSoriso(int index, int material, double fi, DoubleBuffer w_native, DoubleBuffer dwdfi_native) {
         boolean w_nativeDirect = Buffers.isDirect(w_native);
         boolean dwdfi_nativeDirect = Buffers.isDirect(dwdfi_native);
-        return wufiSoriso1(index, n, fi, w_nativeDirect?w_native: Buffers.getArray(w_native), w_nativeDirect?Buffers.getDirectBufferByteOffset(w_native): Buffers.getIndirectBufferByteOffset(w_native), w_nativeDirect, dwdfi_nativeDirect?dwdfi_native: Buffers.getArray(dwdfi_native), dwdfi_nativeDirect?Buffers.getDirectBufferByteOffset(dwdfi_native): Buffers.getIndirectBufferByteOffset(dwdfi_native), dwdfi_nativeDirect);
+        return wufiSoriso1(index, material, fi, w_nativeDirect?w_native: Buffers.getArray(w_native), w_nativeDirect?Buffers.getDirectBufferByteOffset(w_native): Buffers.getIndirectBufferByteOffset(w_native), w_nativeDirect, dwdfi_nativeDirect?dwdfi_native: Buffers.getArray(dwdfi_native), dwdfi_nativeDirect?Buffers.getDirectBufferByteOffset(dwdfi_native): Buffers.getIndirectBufferByteOffset(dwdfi_native), dwdfi_nativeDirect);
     }
     
     /**
      * Native entry point; each buffer is passed as buffer or array object, byte offset and direct flag.
      */
-    private static native int wufiSoriso1(int index, int n, double fi, Object w_obj, int w_byteOffset, boolean w_isDirect, Object dwdfi_obj, int dwdfi_byteOffset, boolean dwdfi_isDirect);
+    private static native int wufiSoriso1(int index, int material, double fi, Object w_obj, int w_byteOffset, boolean w_isDirect, Object dwdfi_obj, int dwdfi_byteOffset, boolean dwdfi_isDirect);
 
     
     /**
      * Array variant; both element indices are scaled by 8.
      */
-    public static int wufiSoriso(int index, int n, double fi, double[] w_array, int w_byteOffset, double[] dwdfi_array, int dwdfi_byteOffset) {
+    public static int wufiSoriso(int index, int material, double fi, double[] w_array, int w_offset, double[] dwdfi_array, int dwdfi_offset) {
         // Start-index checks only; a null array bypasses the check.
-        if( null != w_array && w_array.length <= w_byteOffset ) {
-            throw new RuntimeException("array offset argument \"w_offset\" (" + w_byteOffset + ") equals or exceeds array length (" + w_array.length+")");
+        if( null != w_array && w_array.length <= w_offset ) {
+            throw new RuntimeException("array offset argument \"w_offset\" (" + w_offset + ") equals or exceeds array length (" + w_array.length+")");
         }
-        if( null != dwdfi_array && dwdfi_array.length <= dwdfi_byteOffset ) {
-            throw new RuntimeException("array offset argument \"dwdfi_offset\" (" + dwdfi_byteOffset + ") equals or exceeds array length (" + dwdfi_array.length+")");
+        if( null != dwdfi_array && dwdfi_array.length <= dwdfi_offset ) {
+            throw new RuntimeException("array offset argument \"dwdfi_offset\" (" + dwdfi_offset + ") equals or exceeds array length (" + dwdfi_array.length+")");
         }
-        return wufiSoriso1(index, n, fi, w_array, 8 * (w_byteOffset), false, dwdfi_array, 8 * (dwdfi_byteOffset), false);
+        return wufiSoriso1(index, material, fi, w_array, 8 * (w_offset), false, dwdfi_array, 8 * (dwdfi_offset), false);
     }
 
         
@@ -805,7 +805,7 @@ public class libWUFI1DKernel {
      * Five double buffers and two int buffers (it, flag); each one's offset comes from its own
      * buffer, whatever its element width.
      */
-    public static int wufiStep(int agypruef, double dt, int nago, DoubleBuffer te_native, DoubleBuffer fi_native, DoubleBuffer w_native, IntBuffer it_native, DoubleBuffer resfi_native, DoubleBuffer reste_native, IntBuffer flag_native) {
+    public static int wufiStep(int index, double dt, int n, DoubleBuffer te_native, DoubleBuffer fi_native, DoubleBuffer w_native, IntBuffer it_native, DoubleBuffer resfi_native, DoubleBuffer reste_native, IntBuffer flag_native) {
         boolean te_nativeDirect = Buffers.isDirect(te_native);
         boolean fi_nativeDirect = Buffers.isDirect(fi_native);
         boolean w_nativeDirect = Buffers.isDirect(w_native);
@@ -815,7 +815,7 @@ public class libWUFI1DKernel {
         boolean flag_nativeDirect = Buffers.isDirect(flag_native);
         // The order is te, fi, w, it, resfi, reste, flag, and it must match wufiStep1.
         return wufiStep1(
-                agypruef, dt, nago, 
+                index, dt, n, 
                 
                 te_nativeDirect?te_native: Buffers.getArray(te_native), 
                 te_nativeDirect?Buffers.getDirectBufferByteOffset(te_native): Buffers.getIndirectBufferByteOffset(te_native), 
@@ -849,7 +849,7 @@ public class libWUFI1DKernel {
     /**
      * Native entry point; each buffer is passed as buffer or array object, byte offset and direct flag.
      */
-    private static native int wufiStep1(int agypruef, double dt, int nago, 
+    private static native int wufiStep1(int index, double dt, int n, 
             Object te_obj, int te_byteOffset, boolean te_isDirect, 
             Object fi_obj, int fi_byteOffset, boolean fi_isDirect, 
             Object w_obj, int w_byteOffset, boolean w_isDirect, 
@@ -862,39 +862,39 @@ public class libWUFI1DKernel {
      * Array variant with mixed element types: double arrays are scaled by 8, while the int arrays
      * it and flag are scaled by 4.
      */
-    public static int wufiStep(int agypruef, double dt, int nago, 
-    	    double[] te_array, int te_byteOffset, 
-    	    double[] fi_array, int fi_byteOffset, 
-    	    double[] w_array, int w_byteOffset, 
-    	    int[] it_array, int it_byteOffset, 
-    	    double[] resfi_array, int resfi_byteOffset, 
-    	    double[] reste_array, int reste_byteOffset, 
-    	    int[] flag_array, int flag_byteOffset) {
+    public static int wufiStep(int index, double dt, int n, 
+    	    double[] te_array, int te_offset, 
+    	    double[] fi_array, int fi_offset, 
+    	    double[] w_array, int w_offset, 
+    	    int[] it_array, int it_offset, 
+    	    double[] resfi_array, int resfi_offset, 
+    	    double[] reste_array, int reste_offset, 
+    	    int[] flag_array, int flag_offset) {
         // Seven start-index checks follow; null arrays are passed through unchecked.
-        if( null != te_array && te_array.length <= te_byteOffset ) {
-            throw new RuntimeException("array offset argument \"te_offset\" (" + te_byteOffset + ") equals or exceeds array length (" + te_array.length+")");
+        if( null != te_array && te_array.length <= te_offset ) {
+            throw new RuntimeException("array offset argument \"te_offset\" (" + te_offset + ") equals or exceeds array length (" + te_array.length+")");
         }
-        if( null != fi_array && fi_array.length <= fi_byteOffset ) {
-            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_byteOffset + ") equals or exceeds array length (" + fi_array.length+")");
+        if( null != fi_array && fi_array.length <= fi_offset ) {
+            throw new RuntimeException("array offset argument \"fi_offset\" (" + fi_offset + ") equals or exceeds array length (" + fi_array.length+")");
         }
-        if( null != w_array && w_array.length <= w_byteOffset ) {
-            throw new RuntimeException("array offset argument \"w_offset\" (" + w_byteOffset + ") equals or exceeds array length (" + w_array.length+")");
+        if( null != w_array && w_array.length <= w_offset ) {
+            throw new RuntimeException("array offset argument \"w_offset\" (" + w_offset + ") equals or exceeds array length (" + w_array.length+")");
         }
-        if( null != it_array && it_array.length <= it_byteOffset ) {
-            throw new RuntimeException("array offset argument \"it_offset\" (" + it_byteOffset + ") equals or exceeds array length (" + it_array.length+")");
+        if( null != it_array && it_array.length <= it_offset ) {
+            throw new RuntimeException("array offset argument \"it_offset\" (" + it_offset + ") equals or exceeds array length (" + it_array.length+")");
         }
-        if( null != resfi_array && resfi_array.length <= resfi_byteOffset ) {
-            throw new RuntimeException("array offset argument \"resfi_offset\" (" + resfi_byteOffset + ") equals or exceeds array length (" + resfi_array.length+")");
+        if( null != resfi_array && resfi_array.length <= resfi_offset ) {
+            throw new RuntimeException("array offset argument \"resfi_offset\" (" + resfi_offset + ") equals or exceeds array length (" + resfi_array.length+")");
         }
-        if( null != reste_array && reste_array.length <= reste_byteOffset ) {
-            throw new RuntimeException("array offset argument \"reste_offset\" (" + reste_byteOffset + ") equals or exceeds array length (" + reste_array.length+")");
+        if( null != reste_array && reste_array.length <= reste_offset ) {
+            throw new RuntimeException("array offset argument \"reste_offset\" (" + reste_offset + ") equals or exceeds array length (" + reste_array.length+")");
         }
-        if( null != flag_array && flag_array.length <= flag_byteOffset ) {
-            throw new RuntimeException("array offset argument \"flag_offset\" (" + flag_byteOffset + ") equals or exceeds array length (" + flag_array.length+")");
+        if( null != flag_array && flag_array.length <= flag_offset ) {
+            throw new RuntimeException("array offset argument \"flag_offset\" (" + flag_offset + ") equals or exceeds array length (" + flag_array.length+")");
         }
         // it and flag use the factor 4 because they are int arrays; all the others use 8. Index 1
         // becomes byte offset 4 for it and 8 for te.
-        return wufiStep1(agypruef, dt, nago, te_array, 8 * (te_byteOffset), false, fi_array, 8 * (fi_byteOffset), false, w_array, 8 * (w_byteOffset), false, it_array, 4 * (it_byteOffset), false, resfi_array, 8 * (resfi_byteOffset), false, reste_array, 8 * (reste_byteOffset), false, flag_array, 4 * (flag_byteOffset), false);
+        return wufiStep1(index, dt, n, te_array, 8 * (te_offset), false, fi_array, 8 * (fi_offset), false, w_array, 8 * (w_offset), false, it_array, 4 * (it_offset), false, resfi_array, 8 * (resfi_offset), false, reste_array, 8 * (reste_offset), false, flag_array, 4 * (flag_offset), false);
     }
 
         
@@ -903,7 +903,7 @@ public class libWUFI1DKernel {
     /**
      * All scalar parameters, passed positionally to native code.
      */
-    public static native int wufiTransBound(int index, double bdte, double beta, double b1, double b2, double bi1, double bi2, double bo1, double bo2, double br1, double br2, double bs, double s0, double bl2, double bij, double bio);
+    public static native int wufiTransBound(int index, double alfaw, double sdw, double tew, double fiw, double radsw, double radlw, double rainw, double alfae, double sde, double tee, double fie, double radse, double radle, double raine, double press);
 
     
     /**
@@ -923,15 +923,15 @@ public class libWUFI1DKernel {
     /**
      * Array variant; the element index is scaled by 8.
      */
-    public static int wufiUpdateSource(int index, int n, double[] value_array, int value_byteOffset) {
+    public static int wufiUpdateSource(int index, int n, double[] value_array, int value_offset) {
 
         // Only the start index is checked; whether n values fit from there is not checked here.
-        if( null != value_array && value_array.length <= value_byteOffset ) {
-            throw new RuntimeException("array offset argument \"value_offset\" (" + value_byteOffset + ") equals or exceeds array length (" + value_array.length+")");
+        if( null != value_array && value_array.length <= value_offset ) {
+            throw new RuntimeException("array offset argument \"value_offset\" (" + value_offset + ") equals or exceeds array length (" + value_array.length+")");
         }
 
         // The flag is false because a plain array is passed.
-        return wufiUpdateSource1(index, n, value_array, 8 * (value_byteOffset), false);
+        return wufiUpdateSource1(index, n, value_array, 8 * (value_offset), false);
     }
 
 }

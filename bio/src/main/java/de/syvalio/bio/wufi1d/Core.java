@@ -64,7 +64,7 @@ public class Core implements RunnableCore {
 	public final static double
 		AMBIENT_PRESS =  93300.0,
 		ALFA_RAD_WEST =      6.5,
-		ALPHA_RAD_EAST =      4.5
+		ALFA_RAD_EAST =      4.5
 	;
 
 	private final static Logger logger = LoggerFactory.getLogger(Core.class);
@@ -153,7 +153,7 @@ public class Core implements RunnableCore {
 					data.getRabsE(),
 					data.getRemisE(),
 					data.getRainE(),
-					ALPHA_RAD_EAST,
+					ALFA_RAD_EAST,
 					b2i(data.getUseT4E())));
 
 			// Materials are numbered from 1 in the kernel, hence i + 1.
@@ -170,37 +170,37 @@ public class Core implements RunnableCore {
 				offset = n == 0 ? -1 : 0;
 				// The third argument selects which material function is set; each table is dd[0]
 				// as x values and dd[1] as y values.
-				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), 1, 0, n, dd[0], offset, dd[1], offset));
+				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), libWUFI1DKernel.FSOR, 0, n, dd[0], offset, dd[1], offset));
 
 				dd = data.getMu(i);
 				n = dd[0].length;
 				offset = n == 0 ? -1 : 0;
-				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), 6, 0, n, dd[0], offset, dd[1], offset));
+				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), libWUFI1DKernel.FMU, 0, n, dd[0], offset, dd[1], offset));
 
 				dd = data.getLamW(i);
 				n = dd[0].length;
 				offset = n == 0 ? -1 : 0;
-				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), 4, 0, n, dd[0], offset, dd[1], offset));
+				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), libWUFI1DKernel.FLAW, 0, n, dd[0], offset, dd[1], offset));
 
 				dd = data.getLamT(i);
 				n = dd[0].length;
 				offset = n == 0 ? -1 : 0;
-				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), 5, 0, n, dd[0], offset, dd[1], offset));
+				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), libWUFI1DKernel.FLAT, 0, n, dd[0], offset, dd[1], offset));
 
 				dd = data.getFKS(i);
 				n = dd[0].length;
 				offset = n == 0 ? -1 : 0;
-				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), 2, 0, n, dd[0], offset, dd[1], offset));
+				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), libWUFI1DKernel.FFKS, 0, n, dd[0], offset, dd[1], offset));
 
 				dd = data.getFKR(i);
 				n = dd[0].length;
 				offset = n == 0 ? -1 : 0;
-				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), 3, 0, n, dd[0], offset, dd[1], offset));
+				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), libWUFI1DKernel.FFKR, 0, n, dd[0], offset, dd[1], offset));
 
 				dd = data.getEnt(i);
 				n = dd[0].length;
 				offset = n == 0 ? -1 : 0;
-				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), 7, 0, n, dd[0], offset, dd[1], offset));
+				check(out, libWUFI1DKernel.wufiSetMaterialFunction(id, (i + 1), libWUFI1DKernel.FENT, 0, n, dd[0], offset, dd[1], offset));
 			}
 
 			int n = data.getNSources();
