@@ -135,8 +135,7 @@ public class BioConfig extends Config {
       if (n.doubleValue() > 1.0) {
         return irh;
       }
-      res = LocalFormat.format(n);
-      return res;
+      return LocalFormat.format(n);
     } catch (final ParseException e) {
       return irh;
     }

@@ -262,11 +262,11 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
      * Climate rows. The list object itself is the monitor used by getBoundaryConditions,
      * updateCriticalWaterContent and setClimateData.
      */
-    private final ListProperty<ClimateDataType> cliData = (ListProperty<ClimateDataType>) new SimpleListProperty<ClimateDataType>();
+    private final ListProperty<ClimateDataType> cliData = new SimpleListProperty<>();
     private final List<ClimateDataType> externalCliData = Collections.unmodifiableList(cliData);
     private int cliIndex = -1;
     private final Core core;
-    private final Property<SporeDialog.SubstrateClass> substrateClass = (Property<SporeDialog.SubstrateClass>) new SimpleObjectProperty<SporeDialog.SubstrateClass>(
+    private final Property<SporeDialog.SubstrateClass> substrateClass = new SimpleObjectProperty<>(
             BioConfig.getInstance().getSubstrateClass());
     private final Collection<SporeDataListener> sporeDataListeners = new ConcurrentLinkedQueue<>();
     private final DoubleArrayList wc = new DoubleArrayList();
@@ -475,169 +475,169 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
     @Override
     public int getATSCStage()
     {
-        return 0;
+        return atm;
     }
 
     @Override
     public boolean getCalcTe()
     {
-        return false;
+        return lcalte;
     }
 
     @Override
     public boolean getCalcFi()
     {
-        return true;
+        return lcalfi;
     }
 
     @Override
     public boolean getCalcDw()
     {
-        return false;
+        return lcaldw;
     }
 
     @Override
     public boolean getHiac()
     {
-        return true;
+        return lhiac;
     }
 
     @Override
     public boolean getConv()
     {
-        return true;
+        return lconv;
     }
 
     @Override
     public boolean getHiConv()
     {
-        return false;
+        return lhiconv;
     }
 
     @Override
     public boolean getUseHeatOfEvap()
     {
-        return false;
+        return lrv0;
     }
 
     @Override
     public boolean getUseHeatOfFusion()
     {
-        return false;
+        return lrs0;
     }
 
     @Override
     public boolean getUseATSC()
     {
-        return false;
+        return lats;
     }
 
     @Override
     public int getATSCSteps()
     {
-        return 0;
+        return atn;
     }
 
     @Override
     public double getAlfaW()
     {
-        return 1.0E30;
+        return alfaw;
     }
 
     @Override
     public double getPress()
     {
-        return 93300.0;
+        return press;
     }
 
     @Override
     public double getSdW()
     {
-        return 0;
+        return sdw;
     }
 
     @Override
     public double getRabsW()
     {
-        return 0;
+        return rabsw;
     }
 
     @Override
     public double getRemisW()
     {
-        return 0;
+        return remisw;
     }
 
     @Override
     public double getRainW()
     {
-        return 0;
+        return rainw;
     }
 
     @Override
     public boolean getIsOutW()
     {
-        return true;
+        return low;
     }
 
     @Override
     public boolean getRadInclW()
     {
-        return false;
+        return lradiw;
     }
 
     @Override
     public boolean getUseT4W()
     {
-        return false;
+        return lt4w;
     }
 
     @Override
     public double getAlfaE()
     {
-        return 1.0E30;
+        return alfae;
     }
 
     @Override
     public double getSdE()
     {
-        return 0;
+        return sde;
     }
 
     @Override
     public double getRabsE()
     {
-        return 0;
+        return rabse;
     }
 
     @Override
     public double getRemisE()
     {
-        return 0;
+        return remise;
     }
 
     @Override
     public double getRainE()
     {
-        return 0;
+        return raine;
     }
 
     @Override
     public boolean getIsOutE()
     {
-        return false;
+        return loe;
     }
 
     @Override
     public boolean getRadInclE()
     {
-        return false;
+        return lradie;
     }
 
     @Override
     public boolean getUseT4E()
     {
-        return false;
+        return lt4e;
     }
 
     @Override
@@ -760,20 +760,20 @@ public class BioData implements CoreData, WUFIBioData, UpdateListener
                         .getTe();
                 double fi_bc = cliData.get(cliIndex)
                         .getRh();
-                bc.put(0, time); // dt
-                bc.put(1, te_bc); // Te_b
-                bc.put(2, fi_bc); // fi_b
-                bc.put(8, te_bc);  // Te_g
-                bc.put(9, fi_bc); // fi_g
-                bc.put(3, 1.0E30); // al_w
-                bc.put(10, 1.0E30); // al_e
+                bc.put(Core.BC_TIME, time);
+                bc.put(Core.BC_TETAW, te_bc);
+                bc.put(Core.BC_FIW, fi_bc);
+                bc.put(Core.BC_TETAE, te_bc);
+                bc.put(Core.BC_FIE, fi_bc);
+                bc.put(Core.BC_ALFAW, alfaw);
+                bc.put(Core.BC_ALFAE, alfae);
                 cliIndex++;
             }
             else
             {
                 // A zero step ends the core's time loop. The index is reset so the next run starts
                 // at the first row.
-                bc.put(0, 0.0); // breaks time loop
+                bc.put(Core.BC_TIME, 0.0); // breaks time loop
                 cliIndex = 0;
             }
         }

@@ -233,7 +233,7 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 		cpMouldGrowth.setPreferredSize(minSize);
 		dsMouldGrowth.setChart(cpMouldGrowth.getChart());
 		setChartPanelProperties(cpMouldGrowth, true, true, true, true, true, startTime);
-		((XYPlot)cpMouldGrowth.getChart().getXYPlot()).getRenderer().setSeriesStroke(0, new BasicStroke(2.0f));
+		cpMouldGrowth.getChart().getXYPlot().getRenderer().setSeriesStroke(0, new BasicStroke(2.0f));
 		yCaption = translate("mould.index") + " " + unit(NONE);
 		dsMouldIndex = new MouldIndexXYDataset(1, yCaption, startTime, new Color[] {seriesColor}, new String[] {legendProperty.get()});
 		cpMouldIndex = ChartUtil.createChart("", xCaption, yCaption, null, new MyNumberAxis(), dsMouldIndex, xRange, new Range(0.0, 6.0), true, true);
@@ -241,7 +241,7 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 		cpMouldIndex.setPreferredSize(minSize);
 		dsMouldIndex.setChart(cpMouldIndex.getChart());
 		setChartPanelProperties(cpMouldIndex, true, true, true, true, true, startTime);
-		((XYPlot)cpMouldIndex.getChart().getXYPlot()).getRenderer().setSeriesStroke(0, new BasicStroke(2.0f));
+		cpMouldIndex.getChart().getXYPlot().getRenderer().setSeriesStroke(0, new BasicStroke(2.0f));
 		marker = new MyMarker(startTime);
 
 		XYPlot cp1Plot  = cp1.getChart().getXYPlot();
@@ -484,7 +484,7 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 		cp.setRangeZoomable(zoomable);
 		cp.setDomainZoomable(zoomable);
 		JFreeChart chart = cp.getChart();
-		XYPlot plot = (XYPlot)chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		plot.setRangePannable(pannable);
 		plot.setDomainPannable(pannable);
 		plot.getDomainAxis().setAutoRange(autorange);
@@ -1045,8 +1045,8 @@ public class BioResultsPane extends ResultsPane implements UpdateListener, Spore
 			axis.setDefaultAutoRange(range);
 		}
 		for (ChartPanel cp : new ChartPanel[] {cpMouldGrowth, cpMouldIndex}) {
-			XYPlot plot = (XYPlot)cp.getChart().getXYPlot();
-			ValueAxis rangeAxis = (ValueAxis)plot.getRangeAxis();
+			XYPlot plot = cp.getChart().getXYPlot();
+			ValueAxis rangeAxis = plot.getRangeAxis();
 			Range range1 = plot.getDataRange(rangeAxis);
 			if (range1 != null) {
 				rangeAxis.setDefaultAutoRange(range1);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** The formulas of DESIGN §3 that turn climate into growth and growth into the mould index. */
+/** The formulas that turn climate into growth and growth into the mould index. */
 class TransformTest {
 
   @Test

@@ -67,14 +67,14 @@ public class MouldIndexXYDataset extends ResultsXYDatasetSplitted {
 					// mould index. Zero or negative growth gives index 0.
 					double tmpMIAdd = tmpList.get(moDataset.getStartIndex()).doubleValue();
 					for (int t = 0; t < moDataset.getStartIndex(); t++) {
-						miData.add((double)0);
+						miData.add(0.0);
 					}
 					for (int t = moDataset.getStartIndex(); t <= moDataset.getEndIndex(); t++) {
 						double tmpMICalc = tmpList.get(t).doubleValue() - tmpMIAdd;
 						if (tmpMICalc > 0) {
 							miData.add(moFunc.inv_val(tmpMICalc));
 						} else {
-							miData.add((double) 0);
+							miData.add(0.0);
 						}
 					}
 					// beyond the end index the growth is taken over a sliding window of the same length
@@ -87,7 +87,7 @@ public class MouldIndexXYDataset extends ResultsXYDatasetSplitted {
 						if (tmpMICalc > 0) {
 							miData.add(moFunc.inv_val(tmpMICalc));
 						} else {
-							miData.add((double) 0);
+							miData.add(0.0);
 						}
 					}
 				}
