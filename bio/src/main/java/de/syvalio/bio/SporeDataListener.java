@@ -11,9 +11,9 @@ public interface SporeDataListener {
   /**
    * @param caller
    * @param timeStep
-   * @param eta
+   * @param criticalWaterContent
    */
-  void criticalWaterContentChanged(final WUFIBioData caller, final int timeStep, final List<Double> eta);
+  void criticalWaterContentChanged(final WUFIBioData caller, final int timeStep, final List<Double> criticalWaterContent);
 
   /**
    * @param caller
@@ -25,7 +25,7 @@ public interface SporeDataListener {
   /**
    * @param caller
    * @param timeStep
-   * @param ue
+   * @param waterContent
    */
-  void waterContentChanged(final WUFIBioData caller, final int timeStep, final List<Double> ue);
+  void waterContentChanged(final WUFIBioData caller, final int timeStep, final List<Double> waterContent);
 }

@@ -22,9 +22,9 @@ public interface WUFIBioData extends PostData, CoreData {
 
   /**
    * @param substrateClass
-   * @param month
+   * @param temperature
    */
-  double getIsoData(SporeDialog.SubstrateClass substrateClass, double month);
+  double getIsoData(SporeDialog.SubstrateClass substrateClass, double temperature);
 
   /**
    * @param mouldGrowth
